@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import com.braromex.weather.thoitiet.model.WeatherDB;
@@ -30,8 +29,7 @@ public class WeatherDbHelper {
 		this.context = context;
 		// This is the app's private databases folder. copyDatabase writes the file here and
 		// openDatabase reads it from here.
-		dbPath = Environment.getDataDirectory() + "/data/"
-				+ context.getPackageName() + "/databases/";
+		dbPath = context.getDatabasePath("weather.sqlite").getParent() + "/";
 	}
 
 	/**

@@ -38,9 +38,11 @@ public class WeatherRequest {
 	}
 
 	public WeatherRequest(String url) {
-		// The default constructor runs first, then the given url replaces the default.
+		// The default constructor runs first, then the given url replaces the default; the
+		// weather.server setting, when present, takes the place of its scheme and host.
 		this();
-		this.url = url;
+		String server = System.getProperty("weather.server");
+		this.url = server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
 	}
 
 	/**

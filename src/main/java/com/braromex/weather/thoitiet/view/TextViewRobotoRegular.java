@@ -1,0 +1,36 @@
+package com.braromex.weather.thoitiet.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.braromex.weather.thoitiet.PaddyApplication;
+import com.braromex.weather.thoitiet.utils.AppUtils;
+
+/**
+ * TextView in the Roboto Regular face. The font is loaded once and kept in PaddyApplication.
+ */
+public class TextViewRobotoRegular extends TextView {
+
+    public TextViewRobotoRegular(Context context) {
+        super(context);
+        applyFont(context);
+    }
+
+    public TextViewRobotoRegular(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context);
+    }
+
+    public TextViewRobotoRegular(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(context);
+    }
+
+    private void applyFont(Context context) {
+        if (PaddyApplication.typefaceRegular == null) {
+            PaddyApplication.typefaceRegular = AppUtils.getRobotoRegularFont(context);
+        }
+        setTypeface(PaddyApplication.typefaceRegular);
+    }
+}
