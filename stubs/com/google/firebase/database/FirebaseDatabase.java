@@ -1,6 +1,9 @@
 // Stand-in for the Firebase Realtime Database: one in-memory tree per process.
 package com.google.firebase.database;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -8,7 +11,8 @@ import java.util.Map;
 
 /**
  * Holds the data as a tree of maps (leaves: String, Long, Double, Boolean) and tells each
- * listener, synchronously, of the value at its path when it is added and whenever it changes.
+ * listener of the value at its path when it is added and whenever it changes, later, on the main
+ * thread, as the real one does.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
@@ -38,14 +42,23 @@ public class FirebaseDatabase {
             Object before = get(oldRoot, at);
             Object after = get(root, at);
             if (before == null ? after != null : !before.equals(after)) {
-                entry.getKey().onDataChange(new DataSnapshot(after));
+                tell(entry.getKey(), after);
             }
         }
     }
 
     void addListener(String path, ValueEventListener listener) {
         listeners.put(listener, path);
-        listener.onDataChange(new DataSnapshot(get(root, split(path))));
+        tell(listener, get(root, split(path)));
+    }
+
+    private static void tell(final ValueEventListener listener, final Object value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDataChange(new DataSnapshot(value));
+            }
+        });
     }
 
     void removeListener(ValueEventListener listener) {
