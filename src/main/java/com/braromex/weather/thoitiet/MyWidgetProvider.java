@@ -54,6 +54,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
      * views were built most recently.
      */
     private static RemoteViews remoteViews;
+    // The instance onEnabled registers: Android hands each broadcast to a new provider.
+    private static MyWidgetProvider tickReceiver;
     private WeatherDbHelper weatherStore;
     private WeatherDB weatherDb;
     private Weather weather;
@@ -304,7 +306,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         try {
             // Any exception here is ignored, including the one thrown when the receiver was never
             // registered.
-            context.unregisterReceiver(this);
+            context.getApplicationContext().unregisterReceiver(tickReceiver);
         } catch (Exception e) {
         }
     }
@@ -335,6 +337,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                 s_intentFilter.addAction(Intent.ACTION_TIME_TICK);
                 s_intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
                 s_intentFilter.addAction("upate_weather");
+                tickReceiver = this;
                 context.getApplicationContext().registerReceiver(this, s_intentFilter);
             } catch (Exception e) {
             }
