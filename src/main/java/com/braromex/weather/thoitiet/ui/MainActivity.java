@@ -632,6 +632,12 @@ public static String adBannerId =  "YOUR_BANNER_AD_UNIT_ID";
         public Fragment getItem(int position) {
             return fragments.get(position);
         }
+
+        @Override
+        public long getItemId(int position) {
+            // Each reload builds new pages; the pager finds a page by this id, not its position.
+            return System.identityHashCode(fragments.get(position));
+        }
     }
 
     /**
