@@ -349,7 +349,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutRemoteAdsTheFallbackBannerShowsAndPagesResize() {
+    public void withoutRemoteAdsTheFallbackBannerShowsPagesResizeAndAClickIsStored() {
         save("44418", "London");
         MainActivity activity = open();
         ViewGroup ads = (ViewGroup) activity.findViewById(R.id.layout_ads);
@@ -358,6 +358,10 @@ public class MainActivityTest {
         assertEquals(1, ads.getChildCount());
         TestSupport.idleFor(300);
         assertFitted(((ViewPager) activity.findViewById(R.id.pager)).getChildAt(0));
+
+        ads.getChildAt(0).performClick();
+        assertEquals(View.GONE, ads.getVisibility());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("last_time_click_ads", 0) >= now);
     }
 
     // J15: weather notification
