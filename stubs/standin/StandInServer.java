@@ -37,7 +37,6 @@ import javax.imageio.ImageIO;
 
 public class StandInServer {
 
-    private static final int MAX_QUERY = 2048;
     private static final int MAX_RESULTS = 20;
     private static final Pattern IMAGE = Pattern.compile("^/([^/]+)/([^/_]+)_([^/_]+)_b\\.jpg$");
 
@@ -82,16 +81,7 @@ public class StandInServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getRawQuery();
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, error("GET only"));
-            return;
-        }
-        if (query != null && query.length() > MAX_QUERY) {
-            send(exchange, 414, error("query too long"));
-            return;
-        }
-        Map<String, String> params = params(query);
+        Map<String, String> params = params(exchange.getRequestURI().getRawQuery());
         String path = exchange.getRequestURI().getPath();
         Matcher image = IMAGE.matcher(path);
         if (path.equals("/geo/search")) {

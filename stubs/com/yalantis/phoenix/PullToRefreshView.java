@@ -6,10 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 public class PullToRefreshView extends SwipeRefreshLayout {
-    public PullToRefreshView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

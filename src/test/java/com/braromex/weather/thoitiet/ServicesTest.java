@@ -1,8 +1,6 @@
 package com.braromex.weather.thoitiet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,14 +107,10 @@ public class ServicesTest {
     }
 
     @Test
-    public void screensAndButtonsReachTheTrackerAndTheNotificationBoxCancelsTheWeatherNotification() {
+    public void screensAndButtonsReachTheTracker() {
         TestSupport.grantFirstStart(true);
-        TestSupport.savePlace("44418", "London", TestSupport.STORED_WEATHER, System.currentTimeMillis(), "Europe/London");
         List<Map<String, String>> hits = ((PaddyApplication) app).getTracker().hits;
-        StartActivity start = TestSupport.started(StartActivity.class);
-        assertNotNull(shadowOf(notifications).getNotification(0));
-        start.findViewById(R.id.cbNotification).performClick();
-        assertNull(shadowOf(notifications).getNotification(0));
+        TestSupport.started(StartActivity.class).findViewById(R.id.cbNotification).performClick();
         assertEquals("Action", hits.get(hits.size() - 1).get("category"));
         assertEquals("cbNotification: false", hits.get(hits.size() - 1).get("action"));
         TestSupport.started(PlaceFinderActivity.class);

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class StringDecoder {
 
-    public static String decode(Context context, String encoded, String key) {
-        return System.getProperty("weather.server");
-    }
+	public static String decode(Context context, String encoded, String key) {
+		return System.getProperty("weather.server");
+	}
 }

@@ -29,163 +29,163 @@ import java.util.List;
  */
 public class YahooClient {
 
-    // The shipped encoded endpoints are not part of this source: the *_DE fields stay empty.
-    public static String YAHOO_GEO_URL_DE = "";
-    public static String YAHOO_getUrlWeather_DE = "";
-    public static String YAHOO_WoeidFromLatLong_DE = "";
+	// The shipped encoded endpoints are not part of this source: the *_DE fields stay empty.
+	public static String YAHOO_GEO_URL_DE = "";
+	public static String YAHOO_getUrlWeather_DE = "";
+	public static String YAHOO_WoeidFromLatLong_DE = "";
 
-    public static String YAHOO_GEO_URL_EN;
-    public static String YAHOO_getUrlWeather_EN;
-    public static String YAHOO_WoeidFromLatLong_EN;
+	public static String YAHOO_GEO_URL_EN;
+	public static String YAHOO_getUrlWeather_EN;
+	public static String YAHOO_WoeidFromLatLong_EN;
 
-    private static final int TIMEOUT = 10 * 1000;
+	private static final int TIMEOUT = 10 * 1000;
 
-    public static float miToKm(float mi) {
-        return mi * 1.609344f;
-    }
+	public static float miToKm(float mi) {
+		return mi * 1.609344f;
+	}
 
-    /**
-     * Fetches the weather of a place key in the unit of the units_temp preference (true: Celsius).
-     */
-    public static void getWeather(Context context, String woeid, RequestQueue queue,
-                                  final WeatherClientListener listener) {
-        boolean celsius = PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("units_temp", true);
-        if (YAHOO_getUrlWeather_EN == null) {
-            listener.onError();
-            return;
-        }
-        String url = YAHOO_getUrlWeather_EN + "/weather?w=" + encode(woeid) + "&u=" + (celsius ? "c" : "f");
-        JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                Weather weather;
-                try {
-                    String channel = response.getJSONObject("query").getJSONObject("results")
-                            .getJSONObject("channel").toString();
-                    weather = new Gson().fromJson(channel, Weather.class);
-                } catch (Exception e) {
-                    listener.onError();
-                    return;
-                }
-                listener.onWeatherResponse(weather);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                listener.onError();
-            }
-        });
-        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1));
-        queue.add(request);
-    }
+	/**
+	 * Fetches the weather of a place key in the unit of the units_temp preference (true: Celsius).
+	 */
+	public static void getWeather(Context context, String woeid, RequestQueue queue,
+								  final WeatherClientListener listener) {
+		boolean celsius = PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean("units_temp", true);
+		if (YAHOO_getUrlWeather_EN == null) {
+			listener.onError();
+			return;
+		}
+		String url = YAHOO_getUrlWeather_EN + "/weather?w=" + encode(woeid) + "&u=" + (celsius ? "c" : "f");
+		JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				Weather weather;
+				try {
+					String channel = response.getJSONObject("query").getJSONObject("results")
+							.getJSONObject("channel").toString();
+					weather = new Gson().fromJson(channel, Weather.class);
+				} catch (Exception e) {
+					listener.onError();
+					return;
+				}
+				listener.onWeatherResponse(weather);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onError();
+			}
+		});
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1));
+		queue.add(request);
+	}
 
-    /**
-     * Finds the place nearest the fix; the listener gets null when there is none.
-     */
-    public static void getLocation(GeoItem geo, RequestQueue queue, final LocationListener listener) {
-        if (geo == null || geo.latitude == null || geo.longitude == null || YAHOO_WoeidFromLatLong_EN == null) {
-            listener.onLocationResponse(null);
-            return;
-        }
-        String url = YAHOO_WoeidFromLatLong_EN + "/geo/nearest?lat=" + geo.latitude + "&lon=" + geo.longitude;
-        JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
-            @Override
-            public void onResponse(JSONObject response) {
-                JSONObject place = response.optJSONObject("place");
-                listener.onLocationResponse(place == null ? null : toPlace(place));
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                listener.onLocationResponse(null);
-            }
-        });
-        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1));
-        queue.add(request);
-    }
+	/**
+	 * Finds the place nearest the fix; the listener gets null when there is none.
+	 */
+	public static void getLocation(GeoItem geo, RequestQueue queue, final LocationListener listener) {
+		if (geo == null || geo.latitude == null || geo.longitude == null || YAHOO_WoeidFromLatLong_EN == null) {
+			listener.onLocationResponse(null);
+			return;
+		}
+		String url = YAHOO_WoeidFromLatLong_EN + "/geo/nearest?lat=" + geo.latitude + "&lon=" + geo.longitude;
+		JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				JSONObject place = response.optJSONObject("place");
+				listener.onLocationResponse(place == null ? null : toPlace(place));
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onLocationResponse(null);
+			}
+		});
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1));
+		queue.add(request);
+	}
 
-    /**
-     * Places whose name matches the text. Blocks, so it must run off the main thread; any failure
-     * gives an empty list.
-     */
-    public static List<Place> getCityList(String text) {
-        List<Place> places = new ArrayList<Place>();
-        if (YAHOO_GEO_URL_EN == null) {
-            return places;
-        }
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(YAHOO_GEO_URL_EN + "/geo/search?q=" + encode(text)).openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            JSONArray array = new JSONObject(read(connection.getInputStream())).getJSONArray("places");
-            for (int i = 0; i < array.length(); i++) {
-                places.add(toPlace(array.getJSONObject(i)));
-            }
-        } catch (Exception e) {
-            places.clear();
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-        return places;
-    }
+	/**
+	 * Places whose name matches the text. Blocks, so it must run off the main thread; any failure
+	 * gives an empty list.
+	 */
+	public static List<Place> getCityList(String text) {
+		List<Place> places = new ArrayList<Place>();
+		if (YAHOO_GEO_URL_EN == null) {
+			return places;
+		}
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(YAHOO_GEO_URL_EN + "/geo/search?q=" + encode(text)).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			JSONArray array = new JSONObject(read(connection.getInputStream())).getJSONArray("places");
+			for (int i = 0; i < array.length(); i++) {
+				places.add(toPlace(array.getJSONObject(i)));
+			}
+		} catch (Exception e) {
+			places.clear();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		return places;
+	}
 
-    /**
-     * The callers read the key from getContent, the name from getWoeid (and getCountry), the
-     * label from getCity and the time zone id from getRegion.
-     */
-    private static Place toPlace(JSONObject json) {
-        Place place = new Place();
-        place.setContent(json.optString("key"));
-        place.setWoeid(json.optString("name"));
-        place.setCountry(json.optString("name"));
-        place.setCity(json.optString("label"));
-        place.setRegion(json.optString("timeZone"));
-        return place;
-    }
+	/**
+	 * The callers read the key from getContent, the name from getWoeid (and getCountry), the
+	 * label from getCity and the time zone id from getRegion.
+	 */
+	private static Place toPlace(JSONObject json) {
+		Place place = new Place();
+		place.setContent(json.optString("key"));
+		place.setWoeid(json.optString("name"));
+		place.setCountry(json.optString("name"));
+		place.setCity(json.optString("label"));
+		place.setRegion(json.optString("timeZone"));
+		return place;
+	}
 
-    static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int length;
-        try {
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
-        } finally {
-            in.close();
-        }
-        return out.toString("UTF-8");
-    }
+	static String read(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int length;
+		try {
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
+			}
+		} finally {
+			in.close();
+		}
+		return out.toString("UTF-8");
+	}
 
-    private static String encode(String text) {
-        try {
-            return URLEncoder.encode(text, "UTF-8");
-        } catch (Exception e) {
-            return text;
-        }
-    }
+	private static String encode(String text) {
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (Exception e) {
+			return text;
+		}
+	}
 
-    public static class GeoItem {
-        private Double latitude;
-        private Double longitude;
+	public static class GeoItem {
+		private Double latitude;
+		private Double longitude;
 
-        public GeoItem(Double latitude, Double longitude) {
-            this.latitude = latitude;
-            this.longitude = longitude;
-        }
-    }
+		public GeoItem(Double latitude, Double longitude) {
+			this.latitude = latitude;
+			this.longitude = longitude;
+		}
+	}
 
-    public interface WeatherClientListener {
-        void onWeatherResponse(Weather weather);
+	public interface WeatherClientListener {
+		void onWeatherResponse(Weather weather);
 
-        void onError();
-    }
+		void onError();
+	}
 
-    public interface LocationListener {
-        void onLocationResponse(Place place);
-    }
+	public interface LocationListener {
+		void onLocationResponse(Place place);
+	}
 }

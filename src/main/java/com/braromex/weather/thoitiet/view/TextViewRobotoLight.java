@@ -12,18 +12,8 @@ import com.braromex.weather.thoitiet.utils.AppUtils;
  */
 public class TextViewRobotoLight extends TextView {
 
-    public TextViewRobotoLight(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public TextViewRobotoLight(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public TextViewRobotoLight(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont(context);
     }
 

@@ -12,18 +12,8 @@ import com.braromex.weather.thoitiet.utils.AppUtils;
  */
 public class TextViewRobotoRegular extends TextView {
 
-    public TextViewRobotoRegular(Context context) {
-        super(context);
-        applyFont(context);
-    }
-
     public TextViewRobotoRegular(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont(context);
-    }
-
-    public TextViewRobotoRegular(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont(context);
     }
 
