@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,21 +115,13 @@ public class YahooClient {
 		if (YAHOO_GEO_URL_EN == null) {
 			return places;
 		}
-		HttpURLConnection connection = null;
 		try {
-			connection = (HttpURLConnection) new URL(YAHOO_GEO_URL_EN + "/geo/search?q=" + encode(text)).openConnection();
-			connection.setConnectTimeout(TIMEOUT);
-			connection.setReadTimeout(TIMEOUT);
-			JSONArray array = new JSONObject(read(connection.getInputStream())).getJSONArray("places");
+			JSONArray array = new JSONObject(get(YAHOO_GEO_URL_EN + "/geo/search?q=" + encode(text))).getJSONArray("places");
 			for (int i = 0; i < array.length(); i++) {
 				places.add(toPlace(array.getJSONObject(i)));
 			}
 		} catch (Exception e) {
 			places.clear();
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
 		}
 		return places;
 	}
@@ -147,16 +140,24 @@ public class YahooClient {
 		return place;
 	}
 
-	static String read(InputStream in) throws java.io.IOException {
+	/**
+	 * The body of a GET of the url, read as UTF-8. Blocks.
+	 */
+	static String get(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(TIMEOUT);
+		connection.setReadTimeout(TIMEOUT);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int length;
 		try {
+			InputStream in = connection.getInputStream();
 			while ((length = in.read(buffer)) != -1) {
 				out.write(buffer, 0, length);
 			}
-		} finally {
 			in.close();
+		} finally {
+			connection.disconnect();
 		}
 		return out.toString("UTF-8");
 	}
