@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  */
 abstract class BaseAdView extends FrameLayout {
     private AdListener listener;
-    private String adUnitId;
 
     BaseAdView(Context context) {
         super(context);
@@ -32,7 +31,6 @@ abstract class BaseAdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -1,31 +1,22 @@
 // Stand-in for the Google Mobile Ads SDK: the ad request.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** An ad request; built by c.a. */
+/** An ad request; built by c.a. The stand-in's ads are empty, so it carries nothing. */
 public final class c {
     /** The id of the test device (the emulator). */
     public static final String a = "STANDIN0EMULATOR0TEST0DEVICE0ID0";
 
-    final List<String> testDevices;
-
-    private c(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private c() {
     }
 
-    /** Builds a request: b(id) adds a test device, a() builds. */
+    /** Builds a request: b(id) names a test device, a() builds. */
     public static final class a {
-        private final List<String> devices = new ArrayList<String>();
-
         public a b(String deviceId) {
-            devices.add(deviceId);
             return this;
         }
 
         public c a() {
-            return new c(new ArrayList<String>(devices));
+            return new c();
         }
     }
 }

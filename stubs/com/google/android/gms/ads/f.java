@@ -10,7 +10,6 @@ import android.view.View;
 /** a(c) loads it at once; b() shows an empty full-screen dialog, a click on which is an ad click. */
 public final class f {
     private final Context context;
-    private String adUnitId;
     private a_2 listener;
     private boolean loaded;
 
@@ -19,7 +18,6 @@ public final class f {
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void a(a_2 listener) {
