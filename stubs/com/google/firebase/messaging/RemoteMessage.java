@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * A message read from a Bundle: "from" is the sender, "gcm.notification.title" and
- * "gcm.notification.body" the notification, the other String keys the data.
+ * "gcm.notification.body" the notification (none without either key), the other String keys the
+ * data.
  */
 public class RemoteMessage {
     private final Bundle bundle;
@@ -34,6 +35,9 @@ public class RemoteMessage {
     }
 
     public Notification c() {
+        if (!bundle.containsKey("gcm.notification.title") && !bundle.containsKey("gcm.notification.body")) {
+            return null;
+        }
         return new Notification(bundle.getString("gcm.notification.title"),
                 bundle.getString("gcm.notification.body"));
     }

@@ -16,7 +16,6 @@ import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.braromex.weather.thoitiet.model.Weather;
 import com.braromex.weather.thoitiet.model.WeatherDB;
@@ -56,6 +55,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
     private static RemoteViews remoteViews;
     // The instance onEnabled registers: Android hands each broadcast to a new provider.
     private static MyWidgetProvider tickReceiver;
+    // The last photo loaded, put into every rebuilt view so that a tick does not wipe it.
+    private static Bitmap photo;
     private WeatherDbHelper weatherStore;
     private WeatherDB weatherDb;
     private Weather weather;
@@ -117,6 +118,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
             remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.widget_layout);
+            if (photo != null) {
+                remoteViews.setImageViewBitmap(R.id.image, photo);
+            }
 
             remoteViews.setTextViewText(R.id.location, weatherDb.getCity());
 
@@ -155,7 +159,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             boolean celcius_temp = sharedPref.getBoolean("units_temp", true);
 
-            YahooClient.getWeather(context, weatherDb.getWoeid(), Volley.newRequestQueue(context.getApplicationContext()), new YahooClient.WeatherClientListener() {
+            YahooClient.getWeather(context, weatherDb.getWoeid(), ((PaddyApplication) context.getApplicationContext()).getRequestQueue(), new YahooClient.WeatherClientListener() {
                 @Override
                 public void onWeatherResponse(final Weather weather) {
                     new AsyncTask<Void, Void, String>() {
@@ -274,6 +278,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
                         @Override
                         public void onBitmapReceived(Bitmap bitmap) {
                             try {
+                                photo = bitmap;
                                 remoteViews.setImageViewBitmap(R.id.image, bitmap);
                                 appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
                             } catch (Exception e) {

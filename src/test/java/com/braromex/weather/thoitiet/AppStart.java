@@ -39,11 +39,11 @@ public class AppStart {
         Activity activity = open(launch);
         Intent asked = shadowOf(activity).getNextStartedActivity();
         if (asked != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())) {
-            // The overlay permission screen: the user grants it and comes back.
+            // The overlay permission screen: the user grants it and comes back (it gives no result).
             ShadowSettings.setCanDrawOverlays(true);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
         }
         TestSupport.idleFor(500);
         Intent next = shadowOf(activity).getNextStartedActivity();

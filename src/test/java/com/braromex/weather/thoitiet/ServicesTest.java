@@ -91,6 +91,9 @@ public class ServicesTest {
 
     @Test
     public void pushMessageOfTypeZeroOpensMainActivityAndOtherTypesOpenTheLink() {
+        Intent dataOnly = new Intent().putExtra("from", "sender").putExtra("type", "2");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 1);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         assertEquals(MainActivity.class.getName(), shadowOf(push(null).contentIntent).getSavedIntent().getComponent().getClassName());
         Intent opened = shadowOf(push("2").contentIntent).getSavedIntent();
         Activity main = Robolectric.buildActivity(MainActivity.class, opened).create().get();

@@ -88,7 +88,8 @@ public class WidgetTest {
 
     @Test
     public void ticksSetTheTimeWhileTheScreenIsOnAndRefreshWaitsTwoHours() throws Exception {
-        View widget = widgets.getViewFor(addWidget());
+        int id = addWidget();
+        View widget = widgets.getViewFor(id);
         PowerManager power = (PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE);
         ((TextView) widget.findViewById(R.id.date)).setText("");
         shadowOf(power).setIsScreenOn(false);
@@ -98,9 +99,13 @@ public class WidgetTest {
         SimpleDateFormat format = new SimpleDateFormat("hh:mm aa");
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         String before = format.format(new Date());
+        // A launcher's full update replaces the views: the photo has to come with the tick's.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         broadcast(new Intent(Intent.ACTION_TIME_TICK));
+        widget = widgets.getViewFor(id);
         String time = text(widget, R.id.date);
         assertTrue(time, time.equals(before) || time.equals(format.format(new Date())));
+        assertNotNull(((ImageView) widget.findViewById(R.id.image)).getDrawable());
 
         Intent refresh = new Intent(app, MyWidgetProvider.class).setAction("upate_weather");
         long hourAgo = System.currentTimeMillis() - 3600 * 1000;

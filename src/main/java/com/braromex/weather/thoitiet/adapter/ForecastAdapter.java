@@ -28,10 +28,12 @@ public class ForecastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Item ids come from getItemId, which uses each forecast's hashCode.
         setHasStableIds(true);
         // Copied so dropping the first entry leaves the caller's list unchanged. An empty list
-        // makes remove(0) throw IndexOutOfBoundsException.
+        // stays empty.
         this.forecasts = new ArrayList<Weather.Forecast>(forecasts);
         // The first entry is not listed
-        this.forecasts.remove(0);
+        if (!this.forecasts.isEmpty()) {
+            this.forecasts.remove(0);
+        }
         // The two arrays are matched by index. setDay loops over dayNames and reads dayNamesEn, so
         // day_en must be at least as long as day.
         dayNames = context.getResources().getStringArray(R.array.day);

@@ -61,6 +61,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //Displaying data in log
         Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        // A message with only a data payload has no notification part to show.
+        if (remoteMessage.c() == null) {
+            return;
+        }
         Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.c().b());
 
         //Calling method to generate notification

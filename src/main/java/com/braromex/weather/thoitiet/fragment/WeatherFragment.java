@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.b;
 import com.google.android.gms.analytics.d;
 import com.google.gson.Gson;
@@ -139,6 +138,11 @@ public class WeatherFragment extends Fragment implements
 		background = BitmapFactory.decodeResource(getResources(),
 				R.drawable.bg_start);
 
+		// Looked up on every path: syncPageSize reads it, also on a page that the system
+		// recreated without bindDatabase.
+		pullToRefresh = (PullToRefreshView) rootView
+				.findViewById(R.id.pull_to_refresh);
+
 		// Scroll fading, navigation, sharing and pull-to-refresh are wired only when a search
 		// query exists. Without one these listeners are never attached.
 		if (searchQuery != null) {
@@ -217,8 +221,6 @@ public class WeatherFragment extends Fragment implements
 				}
 			});
 
-			pullToRefresh = (PullToRefreshView) rootView
-					.findViewById(R.id.pull_to_refresh);
 			pullToRefresh.setOnRefreshListener(new PullToRefreshView.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
@@ -569,8 +571,8 @@ public class WeatherFragment extends Fragment implements
 		tracker = ((PaddyApplication) getActivity().getApplication())
 				.getTracker();
 
-		requestQueue = Volley.newRequestQueue(
-				getActivity().getApplicationContext());
+		requestQueue = ((PaddyApplication) getActivity().getApplication())
+				.getRequestQueue();
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		editor = preferences.edit();

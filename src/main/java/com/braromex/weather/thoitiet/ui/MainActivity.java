@@ -415,6 +415,8 @@ public static String adBannerId =  "YOUR_BANNER_AD_UNIT_ID";
                 }
 
             }
+            cursor.close();
+            dbHelper.closeDatabase();
 
             pagerAdapter.notifyDataSetChanged();
             // The limit equals the number of locations, so every page stays alive.
@@ -460,14 +462,14 @@ public static String adBannerId =  "YOUR_BANNER_AD_UNIT_ID";
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 123 is the add-location result. 1234 is the return from the overlay permission settings
-        // screen; anything but RESULT_OK closes the app.
+        // screen, which gives no result: without the permission now held the app closes.
         if ( requestCode == 123) {
             if (resultCode == Activity.RESULT_OK) {
                 reloadWeatherList();
             }
         } else if ( requestCode == 1234)
         {
-            if ( resultCode == Activity.RESULT_OK)
+            if ( Settings.canDrawOverlays(this))
             {
                 initializeApp();
             }

@@ -32,7 +32,6 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.Toast;
 
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -165,9 +164,9 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
             }
         }
 
-        // lookupLocation removes this listener's location updates, so the requests registered
-        // above end here. It may also run with null latitude and longitude when no last known fix
-        // was found.
+        // Once a fix is known, lookupLocation removes this listener's location updates, so the
+        // requests registered above end there. Without a last known fix they stay until
+        // onLocationChanged brings one.
         lookupLocation();
         cityInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -206,7 +205,7 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
                     Toast.makeText(PlaceFinderActivity.this, getString(R.string.please_input_address), Toast.LENGTH_SHORT).show();
                 }else {
                     WeatherDbHelper dbHelper = new WeatherDbHelper(PlaceFinderActivity.this);
-                    dbHelper.insertWeather(inputPlace.getContent(), inputPlace.getWoeid(), inputPlace.getWoeid(), "", inputPlace.getRegion());
+                    dbHelper.insertWeather(inputPlace.getContent(), inputPlace.getWoeid(), inputPlace.getCountry(), "", inputPlace.getRegion());
                     Intent intent = new Intent(PlaceFinderActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -228,13 +227,13 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
     }
 
     /**
-     * Each call builds a new Volley queue. A null response leaves the text and buttons unchanged.
+     * Uses the application's Volley queue. A null response leaves the text and buttons unchanged.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void lookupLocation() {
         // Get location
         YahooClient.GeoItem location = new YahooClient.GeoItem(latitude, longitude);
-        YahooClient.getLocation(location, Volley.newRequestQueue(getApplicationContext()), new YahooClient.LocationListener() {
+        YahooClient.getLocation(location, ((PaddyApplication) getApplication()).getRequestQueue(), new YahooClient.LocationListener() {
             @Override
             public void onLocationResponse(Place place) {
                 if (place != null) {
@@ -246,6 +245,9 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
                 }
             }
         });
+        if (latitude == null) {
+            return;
+        }
         if (locationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.removeUpdates(this);
@@ -399,6 +401,13 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates are still requested when no fix came while the screen was open.
+        locationManager.removeUpdates(this);
     }
 
     /**

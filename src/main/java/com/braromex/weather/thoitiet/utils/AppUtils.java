@@ -40,12 +40,13 @@ public class AppUtils {
             file.mkdirs();
         }
 		Date now = new Date();
-		DateFormat.format("yyyy-MM-dd_HH:mm:ss", now);
+		CharSequence date = DateFormat.format("yyyy-MM-dd_HH-mm-ss", now);
 		File imageFile = null;
 		try {
-			// The file name is now.toString() plus ".jpg", so it contains spaces and colons.
+			// The file name is the formatted date plus ".jpg", with no colons, which some external
+			// storage does not allow.
 			String filePath = Environment.getExternalStorageDirectory()
-					.getPath() + "/iWeather/" + now + ".jpg";
+					.getPath() + "/iWeather/" + date + ".jpg";
 			View v1 = activity.getWindow().getDecorView().getRootView();
 			v1.setDrawingCacheEnabled(true);
 			// The bitmap is taken from the drawing cache before the cache is turned off again.
@@ -69,13 +70,20 @@ public class AppUtils {
 				meng.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				meng.setStreamVolume(AudioManager.STREAM_MUSIC,
 						volume, 0);
-				MediaPlayer.create(activity, R.raw.camera_sound).start();
+				MediaPlayer player = MediaPlayer.create(activity, R.raw.camera_sound);
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				player.start();
 			}
 			// Hiển thị ảnh
 			activity.sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
 							Environment.getExternalStorageDirectory().getPath() + "/iWeather/"
-									+ now + ".jpg"))));
+									+ date + ".jpg"))));
 		} catch (Throwable e) {
 			// Ignore Exception
 			e.printStackTrace();

@@ -120,7 +120,9 @@ public class WeatherDbHelper {
 		Cursor cursor = database.rawQuery("SELECT Count(*) FROM weather", null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			if (cursor.getInt(0) == 0) { // empty
+			int count = cursor.getInt(0);
+			cursor.close();
+			if (count == 0) { // empty
 				values.put("favorite", 1);
 				// insert returns the new row id as a long, narrowed here to int. It is -1 if the
 				// insert fails.
@@ -168,6 +170,8 @@ public class WeatherDbHelper {
 				Log.d(TAG, "File " + _file.toString() + " exists");
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy would pass for the database at the next start.
+			new File(dbPath + "weather.sqlite").delete();
 		}
 	}
 
@@ -239,6 +243,7 @@ public class WeatherDbHelper {
 			weatherDB = new WeatherDB(_id, woeid, city, content, defaultA, local, date, timeZone);
 			closeDatabase();
 		} else {
+			cursor.close();
 			cursor = database.rawQuery("Select * from weather", null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -255,6 +260,7 @@ public class WeatherDbHelper {
 			} else
 				closeDatabase();
 		}
+		cursor.close();
 		return weatherDB;
 	}
 

@@ -2,6 +2,7 @@ package com.braromex.weather.thoitiet.ui;
 
 import static com.braromex.weather.thoitiet.TestSupport.STORED_WEATHER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,8 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
         assertEquals(1234, asked.requestCode);
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        // The settings screen answers RESULT_CANCELED, also when the user granted the permission.
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         TestSupport.idleFor(500);
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -174,6 +176,7 @@ public class MainActivityTest {
         File file = new File(image.getPath());
         assertTrue(file.length() > 0);
         assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "iWeather"), file.getParentFile());
+        assertFalse(file.getName(), file.getName().contains(":"));
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(file.getPath()));
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());

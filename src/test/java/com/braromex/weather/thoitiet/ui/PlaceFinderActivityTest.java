@@ -98,6 +98,19 @@ public class PlaceFinderActivityTest {
     }
 
     @Test
+    public void withoutALastFixTheNextFixGivesThePlace() throws Exception {
+        final PlaceFinderActivity activity = TestSupport.started(PlaceFinderActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.86);
+        fix.setLongitude(2.35);
+        location.simulateLocation(fix);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() { return ((TextView) activity.findViewById(R.id.gpsLocation)).length() > 0; }
+        });
+        assertEquals("Paris,France", ((TextView) activity.findViewById(R.id.gpsLocation)).getText().toString());
+    }
+
+    @Test
     public void okBeforeAPlaceIsKnownSavesNothing() {
         PlaceFinderActivity activity = TestSupport.started(PlaceFinderActivity.class);
         TestSupport.idleFor(6000);
