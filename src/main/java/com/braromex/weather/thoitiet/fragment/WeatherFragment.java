@@ -28,8 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
-import com.google.android.gms.analytics.b;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.braromex.weather.thoitiet.PaddyApplication;
 import com.braromex.weather.thoitiet.ads.AdManager;
@@ -86,7 +86,7 @@ public class WeatherFragment extends Fragment implements
 
 	private AdManager nativeAds;
 	private Toolbar toolbar;
-	private d tracker;
+	private Tracker tracker;
 	private RequestQueue requestQueue;
 	private NavigationListener navigationListener;
 
@@ -202,8 +202,8 @@ public class WeatherFragment extends Fragment implements
 					// shared image. onResume makes it visible again.
 					shareButton.setVisibility(View.INVISIBLE);
 					try {
-						tracker.a(new b.a()
-								.a("Action").b("btnShare").a());
+						tracker.send(new HitBuilders.EventBuilder()
+								.setCategory("Action").setAction("btnShare").build());
 					} catch (Exception ex) {
 					}
 
@@ -377,8 +377,8 @@ public class WeatherFragment extends Fragment implements
 
 	public void loadWeather(String woeid) {
 		try {
-			tracker.a(new b.a()
-					.a("Action").b("get_weather").a());
+			tracker.send(new HitBuilders.EventBuilder()
+					.setCategory("Action").setAction("get_weather").build());
 		} catch (Exception ex) {
 		}
 		YahooClient.getWeather(getActivity(), woeid, requestQueue, new YahooClient.WeatherClientListener() {
@@ -629,9 +629,9 @@ public class WeatherFragment extends Fragment implements
 		try {
 
 			String name = this.getClass().getName();
-			tracker.a(name);
-			tracker.a(new b.c()
-					.a());
+			tracker.setScreenName(name);
+			tracker.send(new HitBuilders.ScreenViewBuilder()
+					.build());
 		} catch (Exception ex) {
 		}
 	}
