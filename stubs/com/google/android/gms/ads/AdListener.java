@@ -1,11 +1,17 @@
 // Stand-in for the Google Mobile Ads SDK: the ad listener.
 package com.google.android.gms.ads;
 
-/** a() loaded (inherited), b() a click on a banner or native ad, d() a click on a full-screen ad. */
-public abstract class AdListener extends a_2 {
-    public void b() {
+/**
+ * onAdLoaded when an ad has loaded, onAdOpened on a click on a banner or native ad,
+ * onAdLeftApplication on a click on a full-screen ad.
+ */
+public abstract class AdListener {
+    public void onAdLoaded() {
     }
 
-    public void d() {
+    public void onAdOpened() {
+    }
+
+    public void onAdLeftApplication() {
     }
 }

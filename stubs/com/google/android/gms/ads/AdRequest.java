@@ -1,22 +1,21 @@
 // Stand-in for the Google Mobile Ads SDK: the ad request.
 package com.google.android.gms.ads;
 
-/** An ad request; built by c.a. The stand-in's ads are empty, so it carries nothing. */
-public final class c {
+/** An ad request; built by AdRequest.Builder. The stand-in's ads are empty, so it carries nothing. */
+public final class AdRequest {
     /** The id of the test device (the emulator). */
-    public static final String a = "STANDIN0EMULATOR0TEST0DEVICE0ID0";
+    public static final String DEVICE_ID_EMULATOR = "STANDIN0EMULATOR0TEST0DEVICE0ID0";
 
-    private c() {
+    private AdRequest() {
     }
 
-    /** Builds a request: b(id) names a test device, a() builds. */
-    public static final class a {
-        public a b(String deviceId) {
+    public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        public c a() {
-            return new c();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

@@ -3,10 +3,8 @@ package com.google.android.gms.ads;
 
 /** An ad's size in dp. */
 public final class AdSize {
-    /** The banner, 320x50 dp. */
-    public static final AdSize a = new AdSize(320, 50);
-    /** A native ad, 320x150 dp. */
-    public static final AdSize e = new AdSize(320, 150);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
     final int width;
     final int height;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * An empty ad view. a(c) "loads" it: the listener's a() is posted to the main thread.
- * A click on the view is an ad click: the listener's b().
+ * An empty ad view. loadAd "loads" it: the listener's onAdLoaded is posted to the main thread.
+ * A click on the view is an ad click: the listener's onAdOpened.
  */
 abstract class BaseAdView extends FrameLayout {
     private AdListener listener;
@@ -19,7 +19,7 @@ abstract class BaseAdView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.b();
+                if (listener != null) listener.onAdOpened();
             }
         });
     }
@@ -37,11 +37,11 @@ abstract class BaseAdView extends FrameLayout {
         this.listener = listener;
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }

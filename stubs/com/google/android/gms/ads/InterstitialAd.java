@@ -7,45 +7,45 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-/** a(c) loads it at once; b() shows an empty full-screen dialog, a click on which is an ad click. */
-public final class f {
+/** loadAd loads it at once; show() shows an empty full-screen dialog, a click on which is an ad click. */
+public final class InterstitialAd {
     private final Context context;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public f(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Marks the ad loaded and posts a() to the listener set by then. */
-    public void a(c request) {
+    /** Marks the ad loaded and posts onAdLoaded to the listener set by then. */
+    public void loadAd(AdRequest request) {
         loaded = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.a();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
         View ad = new View(context);
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener instanceof AdListener) ((AdListener) listener).d();
+                if (listener != null) listener.onAdLeftApplication();
             }
         });
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -1,12 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK: the reward ad.
-package com.google.android.gms.ads.b;
+package com.google.android.gms.ads.reward;
 
-/** A reward ad that never loads. */
-public class b {
-    public boolean a() {
-        return false;
-    }
+/** A reward ad; nothing in the app makes one. */
+public interface RewardedVideoAd {
+    boolean isLoaded();
 
-    public void b() {
-    }
+    void show();
 }

@@ -1,7 +1,6 @@
 package com.braromex.weather.thoitiet.ads;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -10,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.b.b;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.braromex.weather.thoitiet.ui.MainActivity;
 import com.braromex.weather.thoitiet.utils.AppUtils;
 import com.iweather.R;
@@ -26,17 +25,18 @@ import com.iweather.R;
  */
 public class AdManager {
     /**
-     * Every request built in this class passes each of these entries to the builder's b().
+     * Every request built in this class passes each of these entries to the builder's
+     * addTestDevice.
      */
     public String[] testDeviceIds = new String[]{"942A5D0779ED27CAFBA6E29D211C711F", "26D19FCAE7DB543B6292C268B06AE2B5",
-            "D674EA53D9E75C1233E9084BF4FF68C4", "2AAFABEBDEBAE2D058C85CC09B4A249D", c.a};
+            "D674EA53D9E75C1233E9084BF4FF68C4", "2AAFABEBDEBAE2D058C85CC09B4A249D", AdRequest.DEVICE_ID_EMULATOR};
     private final Object lock = new Object();
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private AdView bannerAd;
     private Activity activity;
-    private f fullAd;
-    private b rewardAd;
+    private InterstitialAd fullAd;
+    private RewardedVideoAd rewardAd;
     private AdLoadedCallback listener;
 
 
@@ -50,23 +50,23 @@ public class AdManager {
      * Needs fullAd to be non-null. Only loadFullAd calls this, right after assigning it.
      */
     private void requestFullAd() {
-        c.a adRequestBuilder = new c.a();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         for (String deviceId : testDeviceIds) {
-            adRequestBuilder.b(deviceId);
+            adRequestBuilder.addTestDevice(deviceId);
         }
-        c adRequest = adRequestBuilder.a();
-        fullAd.a(adRequest);
+        AdRequest adRequest = adRequestBuilder.build();
+        fullAd.loadAd(adRequest);
     }
 
-    public f getFullAd() {
+    public InterstitialAd getFullAd() {
         return fullAd;
     }
 
     public void addBannerAd(final ViewGroup container) {
         // When offline, nothing is added and the container's visibility is left as it was.
-        if (AppUtils.isOnline((Context) activity)) {
+        if (AppUtils.isOnline(activity)) {
             bannerAd = new AdView(activity);
-            bannerAd.setAdSize(AdSize.a);
+            bannerAd.setAdSize(AdSize.BANNER);
             bannerAd.setBackgroundColor(Color.TRANSPARENT);
             bannerAd.setAdUnitId(MainActivity.adBannerId);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -74,25 +74,25 @@ public class AdManager {
             bannerAd.setLayoutParams(params);
             container.addView(bannerAd);
 
-            c.a adRequestBuilder = new c.a();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             for (String deviceId : testDeviceIds) {
-                adRequestBuilder.b(deviceId);
+                adRequestBuilder.addTestDevice(deviceId);
             }
-            adRequestBuilder.b(c.a);
-            c adRequest = adRequestBuilder.a();
+            adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
+            AdRequest adRequest = adRequestBuilder.build();
 
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    // The container is shown and the callback is notified only when a() fires.
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    // The container is shown and the callback is notified only when the ad loads.
                     container.setVisibility(View.VISIBLE);
                     if (listener != null) listener.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // commit() writes synchronously, so the stored time is on disk before the
                     // listener returns.
                     container.setVisibility(View.GONE);
@@ -101,48 +101,48 @@ public class AdManager {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
 
-            bannerAd.a(adRequest);
+            bannerAd.loadAd(adRequest);
         }
     }
 
     public void addNativeAd(ViewGroup container, final ViewGroup hiddenView) {
         NativeExpressAdView mAdView = new NativeExpressAdView(activity);
-        // hiddenView stays hidden until a() fires. b() hides it again and records the time, but
-        // only when hiddenView is not null.
+        // hiddenView stays hidden until the ad loads. A click hides it again and records the time,
+        // but only when hiddenView is not null.
         if (hiddenView != null) hiddenView.setVisibility(View.GONE);
-        mAdView.setAdSize(AdSize.e);
+        mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdView.setAdUnitId(MainActivity.adBannerId);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mAdView.setLayoutParams(params);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (hiddenView != null) hiddenView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 if (hiddenView != null) {
                     prefsEditor.putLong("last_time_click_ads", System.currentTimeMillis());
                     prefsEditor.commit();
                     hiddenView.setVisibility(View.GONE);
                 }
-                super.b();
+                super.onAdOpened();
             }
         });
-        c.a adRequestBuilder = new c.a();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         for (String deviceId : testDeviceIds) {
-            adRequestBuilder.b(deviceId);
+            adRequestBuilder.addTestDevice(deviceId);
         }
-        c adRequest = adRequestBuilder.a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = adRequestBuilder.build();
+        mAdView.loadAd(adRequest);
         // Unlike the banner, this ad is added with no online check and whatever the load outcome.
         container.addView(mAdView);
     }
@@ -152,21 +152,21 @@ public class AdManager {
     }
 
     /**
-     * Replaces any earlier listener. Null stops the notification in the banner's a().
+     * Replaces any earlier listener. Null stops the notification when the banner loads.
      */
     public void setListener(AdLoadedCallback listener) {
         this.listener = listener;
     }
 
     public void loadFullAd() {
-        if (AppUtils.isOnline((Context) activity)) {
+        if (AppUtils.isOnline(activity)) {
             // Each call replaces the previous fullAd with a new instance.
-            fullAd = new f(activity);
-            fullAd.a(activity.getString(R.string.full_ads));
-            fullAd.a(new AdListener() {
+            fullAd = new InterstitialAd(activity);
+            fullAd.setAdUnitId(activity.getString(R.string.full_ads));
+            fullAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     prefsEditor.putLong("last_time_click_ads", System.currentTimeMillis());
                     prefsEditor.commit();
                 }
@@ -177,14 +177,14 @@ public class AdManager {
 
     public void showFullAd() {
         // Does nothing before loadFullAd has run, or when that call was made offline.
-        if (fullAd != null && fullAd.a()) {
-            fullAd.b();
+        if (fullAd != null && fullAd.isLoaded()) {
+            fullAd.show();
         }
     }
 
     public void showRewardAd() {
-        if (rewardAd != null && rewardAd.a()) {
-            rewardAd.b();
+        if (rewardAd != null && rewardAd.isLoaded()) {
+            rewardAd.show();
         }
     }
 }

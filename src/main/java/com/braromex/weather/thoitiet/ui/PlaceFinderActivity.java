@@ -32,7 +32,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.braromex.weather.thoitiet.PaddyApplication;
@@ -314,11 +314,11 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
                     @Override
                     public void run() {
                         adManager.loadFullAd();
-                        adManager.getFullAd().a(new a_2() {
+                        adManager.getFullAd().setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 adManager.showFullAd();
-                                super.a();
+                                super.onAdLoaded();
                             }
                         });
                     }
