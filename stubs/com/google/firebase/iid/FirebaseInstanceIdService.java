@@ -5,14 +5,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-/** Each start of the service is a token refresh: a() runs. */
+/** Each start of the service is a token refresh: onTokenRefresh runs. */
 public class FirebaseInstanceIdService extends Service {
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-/** Each start of the service delivers a message made from the intent's extras to a(). */
+/** Each start of the service delivers a message made from the intent's extras to onMessageReceived. */
 public class FirebaseMessagingService extends Service {
-    public void a(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Bundle extras = intent.getExtras();
-        a(new RemoteMessage(extras != null ? extras : new Bundle()));
+        onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         return START_NOT_STICKY;
     }
 

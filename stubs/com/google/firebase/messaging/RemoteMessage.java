@@ -18,12 +18,12 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
-    public String a() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 
     @SuppressWarnings("deprecation")
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<String, String>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
@@ -34,7 +34,7 @@ public class RemoteMessage {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         if (!bundle.containsKey("gcm.notification.title") && !bundle.containsKey("gcm.notification.body")) {
             return null;
         }
@@ -51,11 +51,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

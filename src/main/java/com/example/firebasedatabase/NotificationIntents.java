@@ -21,7 +21,7 @@ public class NotificationIntents {
      */
     public static Intent buildIntent(Context context, RemoteMessage remoteMessage) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        for (Map.Entry<String, String> entry : remoteMessage.b().entrySet()) {
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
         return intent;

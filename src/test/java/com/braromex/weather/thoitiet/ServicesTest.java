@@ -106,7 +106,7 @@ public class ServicesTest {
     @Test
     public void refreshedPushTokenIsLogged() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
-        assertEquals("Refreshed token: " + FirebaseInstanceId.a().d(), ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
+        assertEquals("Refreshed token: " + FirebaseInstanceId.getInstance().getToken(), ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
     }
 
     @Test

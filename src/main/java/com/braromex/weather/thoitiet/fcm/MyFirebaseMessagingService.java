@@ -17,14 +17,14 @@ import com.iweather.R;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(RemoteMessage remoteMessage) {
-        String message = remoteMessage.c().b();
-        String title = remoteMessage.c().a();
+        String message = remoteMessage.getNotification().getBody();
+        String title = remoteMessage.getNotification().getTitle();
         int type = 0;
         // A missing or non-integer "type" leaves type at 0, because the parse error is ignored, so
         // MainActivity opens.
-        if (remoteMessage.b().containsKey("type")) {
+        if (remoteMessage.getData().containsKey("type")) {
             try {
-                type = Integer.parseInt((String) remoteMessage.b().get("type"));
+                type = Integer.parseInt(remoteMessage.getData().get("type"));
             } catch (Exception e) {
             }
         }
@@ -57,15 +57,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
         //Displaying data in log
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         // A message with only a data payload has no notification part to show.
-        if (remoteMessage.c() == null) {
+        if (remoteMessage.getNotification() == null) {
             return;
         }
-        Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.c().b());
+        Log.d("MyFirebaseMsgService", "Notification Message Body: " + remoteMessage.getNotification().getBody());
 
         //Calling method to generate notification
         showNotification(remoteMessage);
