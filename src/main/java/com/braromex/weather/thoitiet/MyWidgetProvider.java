@@ -66,7 +66,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
      * time. It does nothing when no favourite exists.
      */
     public void updateTime(Context context) {
-        remoteViews = (RemoteViews) buildRemoteViews(context);
+        remoteViews = buildRemoteViews(context);
         if (remoteViews != null) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context
                     .getApplicationContext());
@@ -151,13 +151,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
      * re-renders and starts a photo load. It is skipped when no favourite exists.
      */
     public void refreshWeather(final Context context) {
-        remoteViews = (RemoteViews) buildRemoteViews(context);
+        remoteViews = buildRemoteViews(context);
         if (remoteViews != null) {
-            WeatherDbHelper copy_weather = new WeatherDbHelper(context);
-            weatherDb = copy_weather.getFavoriteWeather();
-
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-            boolean celcius_temp = sharedPref.getBoolean("units_temp", true);
+            WeatherDbHelper dbHelper = new WeatherDbHelper(context);
+            weatherDb = dbHelper.getFavoriteWeather();
 
             YahooClient.getWeather(context, weatherDb.getWoeid(), ((PaddyApplication) context.getApplicationContext()).getRequestQueue(), new YahooClient.WeatherClientListener() {
                 @Override
@@ -190,12 +187,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
                         protected void onPostExecute(final String s) {
                             super.onPostExecute(s);
 
-                            WeatherDbHelper copy_weather = new WeatherDbHelper(context);
+                            WeatherDbHelper dbHelper = new WeatherDbHelper(context);
                             String json = new Gson().toJson(weather);
                             // The row is saved before re-rendering, because buildRemoteViews reads
                             // from the database rather than from this object.
-                            copy_weather.updateWeather(weatherDb.get_id(), json, System.currentTimeMillis());
-                            weatherDb = copy_weather.getFavoriteWeather();
+                            dbHelper.updateWeather(weatherDb.get_id(), json, System.currentTimeMillis());
+                            weatherDb = dbHelper.getFavoriteWeather();
 
                             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context
                                     .getApplicationContext());
@@ -203,16 +200,13 @@ public class MyWidgetProvider extends AppWidgetProvider {
                             int[] appWidgetIds = appWidgetManager
                                     .getAppWidgetIds(new ComponentName(context.getApplicationContext(), MyWidgetProvider.class));
                             if (appWidgetIds != null && appWidgetIds.length > 0) {
-                                remoteViews = (RemoteViews) buildRemoteViews(context);
+                                remoteViews = buildRemoteViews(context);
                                 if (remoteViews != null) {
                                     // This rebuilds the static views and sets the time. The lines
                                     // below then write the fresh values onto that same instance.
                                     updateTime(context);
 
                                     String degree = "°" + weather.units.temperature;
-                                    String local = weatherDb.getLocal();
-                                    if (local == null || local.equalsIgnoreCase(""))
-                                        local = weatherDb.getCity();
 
                                     remoteViews.setTextViewText(R.id.location, weatherDb.getCity());
                                     remoteViews.setTextViewText(R.id.temp, weather.item.condition.temp + degree);
@@ -331,19 +325,19 @@ public class MyWidgetProvider extends AppWidgetProvider {
         super.onEnabled(context);
         context.startService(new Intent(context, WeatherServiceWatchdog.class));
         Log.e("WIDGET", "enable");
-        remoteViews = (RemoteViews) buildRemoteViews(context);
+        remoteViews = buildRemoteViews(context);
         if (remoteViews != null) {
             refreshWeather(context);
             try {
-                IntentFilter s_intentFilter = new IntentFilter(
+                IntentFilter filter = new IntentFilter(
                         Intent.ACTION_TIME_CHANGED);
                 // TIME_TICK is delivered only to receivers registered at runtime, which is why
                 // this registration exists. The application context lets it outlive this call.
-                s_intentFilter.addAction(Intent.ACTION_TIME_TICK);
-                s_intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-                s_intentFilter.addAction("upate_weather");
+                filter.addAction(Intent.ACTION_TIME_TICK);
+                filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+                filter.addAction("upate_weather");
                 tickReceiver = this;
-                context.getApplicationContext().registerReceiver(this, s_intentFilter);
+                context.getApplicationContext().registerReceiver(this, filter);
             } catch (Exception e) {
             }
         }

@@ -246,13 +246,11 @@ public class WeatherFragment extends Fragment implements
 			if (woeid == null) {
 				return;
 			}
-			String tempUnit = preferences.getString("swa_temp_unit", "c");
-
 			// When isExpired returns true the full reload runs, and it also fetches a photo.
 			// Otherwise only a new photo is fetched.
-			boolean isValid = AppUtils.isExpired(weatherDb.getDate());
+			boolean expired = AppUtils.isExpired(weatherDb.getDate());
 
-			if (isValid) {
+			if (expired) {
 
 				loadWeather(woeid);
 			} else {
@@ -385,12 +383,12 @@ public class WeatherFragment extends Fragment implements
 			@Override
 			public void onError() {
 				try {
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
-					builder1.setMessage(getActivity().getString(
+					builder.setMessage(getActivity().getString(
 							R.string.not_connected));
-					builder1.setPositiveButton("OK", null);
-					builder1.show();
+					builder.setPositiveButton("OK", null);
+					builder.show();
 				} catch (Exception ex) {
 
 				}
@@ -428,17 +426,15 @@ public class WeatherFragment extends Fragment implements
 						try {
 							showWeather(weather);
 
-							// This local helper shadows the weatherDb field, which is why the row
-							// id is read through WeatherFragment.this.
-							WeatherDbHelper weatherDb = new WeatherDbHelper(
+							WeatherDbHelper dbHelper = new WeatherDbHelper(
 									getActivity());
 
 							String json = new Gson().toJson(weather);
 
 							// The current time is saved with the JSON, so the expiry check in
 							// restoreState is measured from this update.
-							weatherDb.updateWeather(
-									WeatherFragment.this.weatherDb.get_id(), json,
+							dbHelper.updateWeather(
+									weatherDb.get_id(), json,
 									System.currentTimeMillis());
 						} catch (Exception ex) {
 
@@ -613,11 +609,10 @@ public class WeatherFragment extends Fragment implements
 	}
 
 	/**
-	 * This reloads the bound location; the unit preference read here is not used.
+	 * This reloads the bound location.
 	 */
 	@Override
 	public void onRefresh() {
-		String tempUnit = preferences.getString("swa_temp_unit", "c");
 		loadWeather(woeid);
 	}
 

@@ -442,7 +442,6 @@ public static String adBannerId =  "YOUR_BANNER_AD_UNIT_ID";
                 /**
                  * Notification
                  */
-                System.currentTimeMillis();
                 boolean isShowNotification;
                 // Notifications default to on when the setting has never been saved.
                 isShowNotification = prefs.getBoolean("notification", true);

@@ -238,8 +238,7 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
             public void onLocationResponse(Place place) {
                 if (place != null) {
                     gpsPlace = place;
-                    String locationText2 = place.getWoeid() + "," + place.getCity();
-                    locationText.setText(locationText2);
+                    locationText.setText(place.getWoeid() + "," + place.getCity());
                     okGpsButton.setVisibility(View.VISIBLE);
                     gpsButton.setVisibility(View.GONE);
                 }
@@ -258,8 +257,7 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
 
     @Override
     public void onBackPressed() {
-        // 0 equals RESULT_CANCELED.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -344,7 +342,7 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -465,7 +463,7 @@ public class PlaceFinderActivity extends AppCompatActivity implements LocationLi
 
         public long getItemId(int position) {
             // The id comes from the Place hashCode, so equal places share an id.
-            return this.cities != null ? (long) this.cities.get(position).hashCode() : 0;
+            return this.cities != null ? this.cities.get(position).hashCode() : 0;
         }
 
         /**

@@ -3,7 +3,6 @@ package com.braromex.weather.thoitiet.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -47,11 +46,11 @@ public class AppUtils {
 			// storage does not allow.
 			String filePath = Environment.getExternalStorageDirectory()
 					.getPath() + "/iWeather/" + date + ".jpg";
-			View v1 = activity.getWindow().getDecorView().getRootView();
-			v1.setDrawingCacheEnabled(true);
+			View rootView = activity.getWindow().getDecorView().getRootView();
+			rootView.setDrawingCacheEnabled(true);
 			// The bitmap is taken from the drawing cache before the cache is turned off again.
-			Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-			v1.setDrawingCacheEnabled(false);
+			Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+			rootView.setDrawingCacheEnabled(false);
 			imageFile = new File(filePath);
 			FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
 			// Nén ảnh và lưu lại ảnh
@@ -64,11 +63,11 @@ public class AppUtils {
 			// set.
 			if (PreferenceManager.getDefaultSharedPreferences(activity)
 					.getBoolean("enable_sound", Boolean.TRUE)) {
-				AudioManager meng = (AudioManager) activity
+				AudioManager audioManager = (AudioManager) activity
 						.getSystemService(Context.AUDIO_SERVICE);
-				int volume = meng.getStreamVolume(AudioManager.STREAM_MUSIC);
-				meng.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				meng.setStreamVolume(AudioManager.STREAM_MUSIC,
+				int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
 						volume, 0);
 				MediaPlayer player = MediaPlayer.create(activity, R.raw.camera_sound);
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -219,13 +218,10 @@ public class AppUtils {
 
 	public static boolean isVietnamese(Context c) {
 		String simCountry = getSimCountry(c);
-		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(c);
 		boolean isLocal = Locale.getDefault().getLanguage().equalsIgnoreCase("vi");
-		boolean status = preferences.getBoolean("status_event", false);
 		// True when the device language is Vietnamese or the SIM country is VN; case is ignored in
 		// both checks.
-		return (isLocal || simCountry.equalsIgnoreCase("VN")) ? true : false;
+		return isLocal || simCountry.equalsIgnoreCase("VN");
 	}
 
 	/**

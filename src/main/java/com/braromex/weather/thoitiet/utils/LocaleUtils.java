@@ -52,7 +52,6 @@ public class LocaleUtils {
 		String lang = "";
 		try {
 			Resources res = context.getResources();
-			DisplayMetrics dm = res.getDisplayMetrics();
 			Configuration config = res.getConfiguration();
 			// Returns "" if the resources or locale cannot be read.
 			lang = config.locale.getLanguage();

@@ -49,7 +49,7 @@ public class WeatherDbHelper {
 			row = -1;
 		} else {
 			while (cursor.moveToNext()) {
-				int default10 = cursor.getInt(cursor.getColumnIndex("favorite"));
+				int favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
 				long _id = cursor.getLong(cursor.getColumnIndex("_id"));
 				if (id == _id) {
 					// Clear first, because values is shared with the other methods and may still
@@ -58,7 +58,7 @@ public class WeatherDbHelper {
 					values.put("favorite", 1);
 					database.update("weather", values, "_id=?",
 							new String[] { String.valueOf(id) });
-				} else if (default10 == 1) {
+				} else if (favorite == 1) {
 					values.clear();
 					values.put("favorite", 0);
 					database.update("weather", values, "_id=?",
@@ -238,9 +238,9 @@ public class WeatherDbHelper {
 			String city = cursor.getString(cursor.getColumnIndex("city"));
 			String local = cursor.getString(cursor.getColumnIndex("local"));
 			String timeZone = cursor.getString(cursor.getColumnIndex("time_zone"));			
-			int defaultA = cursor.getInt(cursor.getColumnIndex("favorite"));
+			int favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
 			long date = cursor.getLong(cursor.getColumnIndex("date"));
-			weatherDB = new WeatherDB(_id, woeid, city, content, defaultA, local, date, timeZone);
+			weatherDB = new WeatherDB(_id, woeid, city, content, favorite, local, date, timeZone);
 			closeDatabase();
 		} else {
 			cursor.close();
@@ -253,9 +253,9 @@ public class WeatherDbHelper {
 				String city = cursor.getString(cursor.getColumnIndex("city"));
 				String local = cursor.getString(cursor.getColumnIndex("local"));
 				String timeZone = cursor.getString(cursor.getColumnIndex("time_zone"));
-				final int defaultA = cursor.getInt(cursor.getColumnIndex("favorite"));
+				final int favorite = cursor.getInt(cursor.getColumnIndex("favorite"));
 				long date = cursor.getLong(cursor.getColumnIndex("date"));				
-				weatherDB = new WeatherDB(_id, woeid, city, content, defaultA, local, date, timeZone);
+				weatherDB = new WeatherDB(_id, woeid, city, content, favorite, local, date, timeZone);
 				closeDatabase();
 			} else
 				closeDatabase();

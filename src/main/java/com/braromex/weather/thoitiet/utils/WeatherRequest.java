@@ -28,10 +28,9 @@ public class WeatherRequest {
 
 	public WeatherRequest() {
 		try {
-			// The default endpoint is stored Base64 encoded and decoded as UTF-8; flag 0 is
-			// Base64.DEFAULT.
+			// The default endpoint is stored Base64 encoded and decoded as UTF-8.
 			String base64 = "aHR0cDovL2N0b29scy5tb2JpL0FuZHJvaWRXZWJTZXJ2aWNlL21haW5wcm9ncmFtLnBocA==";
-			url = new String(Base64.decode(base64, 0), "UTF-8");
+			url = new String(Base64.decode(base64, Base64.DEFAULT), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -75,9 +74,8 @@ public class WeatherRequest {
 	/**
 	 * Load image from url
 	 */
-	public void requestImage(int sizeThumb, int s) {
-		// sizeThumb and s go to ImageRequest as the maximum width and height; 0 leaves that side
-		// unbounded.
+	public void requestImage(int maxWidth, int maxHeight) {
+		// A maximum of 0 leaves that side unbounded.
 		ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
 
 			
@@ -92,7 +90,7 @@ public class WeatherRequest {
 				deliverBitmap(response);
 				
 			}
-		}, sizeThumb, s, null, null, new Response.ErrorListener() {
+		}, maxWidth, maxHeight, null, null, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 			}
