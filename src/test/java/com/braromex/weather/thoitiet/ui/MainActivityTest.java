@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertEquals(page.findViewById(R.id.pull_to_refresh).getHeight(), page.findViewById(R.id.page_current).getLayoutParams().height);
     }
 
-    // J1: first launch
+    // First launch
 
     @Test
     public void firstLaunchAsksOverlayAndStorageThenOpensTheStartScreen() {
@@ -135,7 +135,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J5: weather pages
+    // Weather pages
 
     @Test
     public void pagesShowTheStoredWeatherOpenedOnTheFavourite() throws Exception {
@@ -157,7 +157,7 @@ public class MainActivityTest {
         });
     }
 
-    // J8: share a screenshot
+    // Share a screenshot
 
     @Test
     public void shareSavesAScreenshotAndOffersIt() throws Exception {
@@ -183,7 +183,7 @@ public class MainActivityTest {
         assertEquals(image, scan.getData());
     }
 
-    // J9: scroll fade and drawer button
+    // Scroll fade and drawer button
 
     @Test
     public void scrollFadesTheBlurAndTheButtonOpensTheDrawer() {
@@ -204,7 +204,7 @@ public class MainActivityTest {
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
     }
 
-    // J10: saved places in the drawer
+    // Saved places in the drawer
 
     @Test
     public void drawerPlacesSwitchDeleteAndFavourite() {
@@ -238,7 +238,7 @@ public class MainActivityTest {
         assertFitted(pager.getChildAt(0));
     }
 
-    // J11: drawer actions
+    // Drawer actions
 
     @Test
     public void drawerActions() {
@@ -274,7 +274,7 @@ public class MainActivityTest {
         assertEquals(Uri.parse(STORE), rate.getData());
     }
 
-    // J12: search box
+    // Search box
 
     @Test
     public void searchOpensAnUnsavedPageOverTheScreen() throws Exception {
@@ -315,7 +315,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btnDelete).getVisibility());
     }
 
-    // J13: remote notice and ad settings; J14: the banner
+    // Remote notice and ad settings; the banner
 
     @Test
     public void remoteNoticeAndAdSettings() {
@@ -367,7 +367,7 @@ public class MainActivityTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("last_time_click_ads", 0) >= now);
     }
 
-    // J15: weather notification
+    // Weather notification
 
     @Test
     public void notificationShowsTheFavourite() {
