@@ -80,9 +80,7 @@ public class AppUtils {
 			}
 			// Hiển thị ảnh
 			activity.sendBroadcast(new Intent(
-					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
-							Environment.getExternalStorageDirectory().getPath() + "/iWeather/"
-									+ date + ".jpg"))));
+					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
 		} catch (Throwable e) {
 			// Ignore Exception
 			e.printStackTrace();
