@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.braromex.weather.thoitiet.utils.WeatherDbHelper;
 
@@ -75,6 +77,11 @@ public class TestSupport {
     /** Lets the activity's delayed start-up run (500 ms), as it would on a device. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The text of the TextView with this id under the view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     public static <T extends Activity> T started(Class<T> type) {

@@ -1,6 +1,7 @@
 package com.braromex.weather.thoitiet;
 
 import static com.braromex.weather.thoitiet.TestSupport.STORED_WEATHER;
+import static com.braromex.weather.thoitiet.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,6 @@ public class WidgetTest {
             public Boolean call() { return ((ImageView) widgets.getViewFor(id).findViewById(R.id.image)).getDrawable() != null; }
         });
         return id;
-    }
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     private void broadcast(Intent intent) {

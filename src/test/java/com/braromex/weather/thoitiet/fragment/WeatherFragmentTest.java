@@ -1,6 +1,7 @@
 package com.braromex.weather.thoitiet.fragment;
 
 import static com.braromex.weather.thoitiet.TestSupport.STORED_WEATHER;
+import static com.braromex.weather.thoitiet.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,10 +53,6 @@ public class WeatherFragmentTest {
             pages[i] = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
         }
         return pages;
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static void waitForText(final View page, final int id, final String text) throws Exception {

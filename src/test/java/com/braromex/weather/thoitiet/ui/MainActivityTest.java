@@ -1,6 +1,7 @@
 package com.braromex.weather.thoitiet.ui;
 
 import static com.braromex.weather.thoitiet.TestSupport.STORED_WEATHER;
+import static com.braromex.weather.thoitiet.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braromex.weather.thoitiet.TestSupport;
 import com.braromex.weather.thoitiet.fragment.WeatherFragment;
@@ -78,10 +78,6 @@ public class MainActivityTest {
 
     private long save(String key, String name) {
         return TestSupport.savePlace(key, name, STORED_WEATHER, now, "Europe/London");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String message(AlertDialog dialog) {
